@@ -186,7 +186,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     /**
      * Each user has one fixed object name, user_images/<uid>.jpg, so a new upload replaces the
      * previous one. deleteUserImage relies on the same path. The progress dialog opened here is
-     * dismissed by the failure listener.
+     * dismissed by the failure listener, or by updatePicture with the upload's download URL.
      */
     private void uploadImage(byte[] imageBytes) {
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog_Bribetec);
@@ -206,6 +206,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                            @Override
+                            public void onSuccess(Uri uri) {
+                                updatePicture(uri.toString());
+                            }
+                        });
                     }
                 });
     }

@@ -1,0 +1,48 @@
+/* Replacement for Firebase Storage (see FirebaseStorage): one stored object, a file. */
+package com.google.firebase.storage;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class StorageReference {
+    private final File file;
+
+    StorageReference(File file) {
+        this.file = file;
+    }
+
+    public StorageReference child(String path) {
+        return new StorageReference(new File(file, path));
+    }
+
+    public Task<UploadTask.TaskSnapshot> putBytes(byte[] bytes) {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+            return Tasks.forResult(new UploadTask.TaskSnapshot(this));
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    public Task<Uri> getDownloadUrl() {
+        if (!file.isFile()) {
+            return Tasks.forException(new FileNotFoundException(file.getPath()));
+        }
+        return Tasks.forResult(Uri.fromFile(file));
+    }
+
+    public Task<Void> delete() {
+        if (!file.delete()) {
+            return Tasks.forException(new FileNotFoundException(file.getPath()));
+        }
+        return Tasks.forResult(null);
+    }
+}
