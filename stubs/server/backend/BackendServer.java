@@ -49,12 +49,11 @@ public class BackendServer {
         server.createContext("/updateCountries", exchange -> answer(exchange, encrypt(countries())));
         server.createContext("/appSettings", exchange -> {
             Map<String, String> params = params(exchange);
-            Map<String, String> apps = settings.computeIfAbsent(params.get("u_id"), uid -> new ConcurrentHashMap<>());
             if (exchange.getRequestMethod().equals("POST")) {
-                apps.put(params.get("app_name"), params.get("settings"));
+                settings.computeIfAbsent(params.get("u_id"), uid -> new ConcurrentHashMap<>()).put(params.get("app_name"), params.get("settings"));
                 answer(exchange, "ok");
             } else {
-                String stored = apps.get(params.get("app_name"));
+                String stored = settings(params.get("u_id"), params.get("app_name"));
                 answer(exchange, stored == null ? "" : encrypt(stored));
             }
         });

@@ -29,6 +29,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -182,10 +183,12 @@ public class AccountTest extends AppTest {
         assertEquals("Profile picture updated", toast());
 
         assertTrue(stored.delete());
+        ShadowToast.reset();
         Intent camera = pickPicture(edit, R.id.btn_user_image_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
-        await(stored::exists);
+        await(() -> "Profile picture updated".equals(toast()));
+        assertTrue(stored.length() > 0);
     }
 
     @Test
