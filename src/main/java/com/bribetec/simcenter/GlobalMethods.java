@@ -40,17 +40,9 @@ public class GlobalMethods {
      */
     public void syncSettings(final Activity activity, final boolean signOutAfter, final FirebaseUser userObject) {
         Gson gson = new Gson();
-        List<SettingsModel> sims = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : activity.getSharedPreferences("my_sim_details", Context.MODE_PRIVATE).getAll().entrySet()) {
-            sims.add(new SettingsModel(entry.getKey(), String.valueOf(entry.getValue())));
-        }
-        List<SettingsModel> settings = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getAll().entrySet()) {
-            settings.add(new SettingsModel(entry.getKey(), String.valueOf(entry.getValue())));
-        }
         List<SettingsModel> all = new ArrayList<>();
-        all.add(new SettingsModel("sims", gson.toJson(sims)));
-        all.add(new SettingsModel("settings", gson.toJson(settings)));
+        all.add(new SettingsModel("sims", gson.toJson(keyValues(activity, "my_sim_details"))));
+        all.add(new SettingsModel("settings", gson.toJson(keyValues(activity, "settings"))));
         final String settingsJson = gson.toJson(all);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, activity.getString(R.string.saveAppSettingsUrl),
@@ -84,5 +76,14 @@ public class GlobalMethods {
             }
         };
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
+    }
+
+    /** Every entry of the preferences file as key and decimal or plain text value. */
+    private List<SettingsModel> keyValues(Context context, String name) {
+        List<SettingsModel> list = new ArrayList<>();
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll().entrySet()) {
+            list.add(new SettingsModel(entry.getKey(), String.valueOf(entry.getValue())));
+        }
+        return list;
     }
 }

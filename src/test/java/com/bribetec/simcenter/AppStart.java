@@ -52,11 +52,7 @@ public class AppStart extends AppTest {
         next().findViewById(R.id.btn_welcome_start).performClick();
         next();
 
-        MainActivity ussd = tab(R.id.navigation_ussd);
-        await(() -> count(ussd.findViewById(R.id.rv_ussd_fragment)) > 0);
-        item(ussd.findViewById(R.id.rv_ussd_fragment), 0).performClick();
-        Activity country = next();
-        await(() -> count(country.findViewById(R.id.rv_ussd_activity)) > 0);
+        Activity country = UssdTest.openCountry(0);
         item(country.findViewById(R.id.rv_ussd_activity), 0).findViewById(R.id.ibtn_country).performClick();
 
         Activity home = launch();

@@ -97,7 +97,7 @@ public abstract class AppTest {
     /** Creates the activity that was started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         assertNotNull("no activity started", intent);
         try {
             return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();

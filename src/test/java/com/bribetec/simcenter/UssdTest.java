@@ -22,20 +22,20 @@ import backend.BackendServer;
 
 public class UssdTest extends AppTest {
 
-    /** USSD tab -> the first country -> its SIM at position. */
-    static UssdActivity openSim(int position) {
+    /** USSD tab -> the country at position, once the list has loaded. */
+    static UssdActivity openCountry(int position) {
         MainActivity main = tab(R.id.navigation_ussd);
         await(() -> count(main.findViewById(R.id.rv_ussd_fragment)) == 2);
-        item(main.findViewById(R.id.rv_ussd_fragment), 0).performClick();
-        UssdActivity country = next();
-        assertEquals("India", country.getSupportActionBar().getTitle());
-        item(country.findViewById(R.id.rv_ussd_activity), position).performClick();
+        item(main.findViewById(R.id.rv_ussd_fragment), position).performClick();
         return next();
     }
 
     @Test
     public void browsesCountrySimAndCodesAndSavesOneCode() {
-        UssdActivity sim = openSim(0);
+        UssdActivity country = openCountry(0);
+        assertEquals("India", country.getSupportActionBar().getTitle());
+        item(country.findViewById(R.id.rv_ussd_activity), 0).performClick();
+        UssdActivity sim = next();
         assertEquals("Bharat Mobile", sim.getSupportActionBar().getTitle());
         View codes = sim.findViewById(R.id.rv_ussd_activity);
         assertEquals(4, count(codes));
@@ -49,10 +49,7 @@ public class UssdTest extends AppTest {
 
     @Test
     public void savesAWholeSimAndAsksBeforeReplacingIt() {
-        MainActivity main = tab(R.id.navigation_ussd);
-        await(() -> count(main.findViewById(R.id.rv_ussd_fragment)) == 2);
-        item(main.findViewById(R.id.rv_ussd_fragment), 1).performClick();
-        UssdActivity country = next();
+        UssdActivity country = openCountry(1);
         View sims = country.findViewById(R.id.rv_ussd_activity);
         assertEquals(2, count(sims));
 
