@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.bribetec.simcenter.accountPackage.ProfileActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 public class AccountTest extends AppTest {
     static final String SIMS = "[{\"id\":0,\"name\":\"Lanka Mobile\"}]";
@@ -127,8 +134,41 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheCustomizationAnswersFetchesItOnTheNextHome() throws Exception {
+        signIn("uid-ann");
+        prefs("my_sim_details", "default_sims", SIMS);
+        settings("customize").edit().putBoolean("is_customize_settings", true).commit();
+        stopServer();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            MainActivity main = main();
+            BottomNavigationView navigation = main.findViewById(R.id.navigation);
+            navigation.setSelectedItemId(R.id.navigation_manage);
+            main.getSupportFragmentManager().executePendingTransactions();
+            answer.countDown();
+            navigation.setSelectedItemId(R.id.navigation_home);
+            await(() -> !settings("customize").getBoolean("is_customize_settings", true));
+            assertEquals(1, count(main.findViewById(R.id.rv_home)));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
     public void editsNameAndPasswordAndRefusesEmail() {
         signIn("uid-ann");
+        wifiOnly();
         EditProfileActivity edit = editProfile();
         assertEquals("Ann", text(edit, R.id.tv_profile_name_edit));
 

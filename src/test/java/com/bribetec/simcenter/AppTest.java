@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +61,14 @@ public abstract class AppTest {
 
     static com.google.firebase.auth.FirebaseUser signIn(String uid) {
         return com.google.firebase.auth.FirebaseAuth.getInstance().signInForTest(uid, "Ann", "ann@example.com");
+    }
+
+    /** A device without a mobile radio, such as a tablet, on Wi-Fi. */
+    static void wifiOnly() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static android.app.Application app() {
@@ -116,6 +128,15 @@ public abstract class AppTest {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1000, 3000);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The item view at a position, recycled to show another position, as a scrolled list does. */
+    @SuppressWarnings("unchecked")
+    static View recycled(View list, int position, int shown) {
+        View itemView = item(list, position);
+        RecyclerView recyclerView = (RecyclerView) list;
+        recyclerView.getAdapter().bindViewHolder(recyclerView.getChildViewHolder(itemView), shown);
+        return itemView;
     }
 
     static int count(View list) {

@@ -143,6 +143,8 @@ public class ManageTest extends AppTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5050", sent.getDestinationAddress());
         assertEquals("DATA", sent.getText());
+        // the card of a call code, recycled for a PIN code, shows no call line
+        assertEquals(View.GONE, recycled(codes, 0, 1).findViewById(R.id.tv_call).getVisibility());
     }
 
     @Test

@@ -45,6 +45,9 @@ public class UssdTest extends AppTest {
         assertEquals("Added to Bharat Mobile", toast());
         assertEquals("[{\"id\":0,\"name\":\"Bharat Mobile\"}]", pref("sim_details", "default_sims"));
         assertEquals("[{\"id\":2,\"name\":\"Voucher\",\"ussd\":\"*124*P#\"}]", pref("sim_details", "Bharat Mobile"));
+
+        // the row of an SMS code, recycled for a PIN code, shows no SMS line
+        assertEquals(View.GONE, recycled(codes, 3, 1).findViewById(R.id.tv_country_call).getVisibility());
     }
 
     @Test
@@ -89,6 +92,7 @@ public class UssdTest extends AppTest {
         assertEquals(1, count(offline.findViewById(R.id.rv_countries)));
 
         startServer();
+        wifiOnly();
         MainActivity main = tab(R.id.navigation_emergency);
         await(() -> count(main.findViewById(R.id.rv_countries)) == 2);
         assertEquals(View.GONE, main.findViewById(R.id.layout_countries_update).getVisibility());

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -167,10 +168,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public boolean isMobileDataEnabled() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        boolean mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).
-                isConnectedOrConnecting();
-        boolean wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).
-                isConnectedOrConnecting();
+        // A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile network info.
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+        boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
         System.out.println(mobile + " net " + wifi);
         return mobile || wifi;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -98,15 +99,18 @@ public class CountriesFragment extends Fragment {
     }
 
     /**
-     * Returns true when either mobile or Wi-Fi is connected or connecting. If a lookup throws, for
-     * example when a network type is unavailable, the result stays false.
+     * Returns true when either mobile or Wi-Fi is connected or connecting. A network type that the
+     * device lacks counts as not connected. If a lookup throws, the result stays false.
      */
     public boolean isMobileDataEnabled(){
         boolean mobileDataEnabled = false; // Assume disabled
         try {
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE);
-            boolean mobileconnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-            boolean netconnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            // A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile network info.
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean mobileconnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+            boolean netconnected = netInfo != null && netInfo.isConnectedOrConnecting();
             System.out.println(mobileconnected + " net " + netconnected);
             if (mobileconnected || netconnected) {
                 mobileDataEnabled = true;

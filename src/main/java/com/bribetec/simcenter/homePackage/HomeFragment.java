@@ -146,6 +146,11 @@ if(userObject != null) {
                     @Override
                     public void onResponse(String text) {
                         progress.dismiss();
+                        // The user left Home before the answer came. The flag stays set, so the
+                        // next Home fetches again.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // An empty body means nothing is stored remotely. The flag is still
                         // cleared so the fetch is not repeated, and the local list is shown.
                         if (!text.isEmpty()) {
@@ -222,6 +227,9 @@ if(userObject != null) {
                 // Dismissed first so the dialog never outlives the request. Error types not listed
                 // below show no message. The flag stays set and the list stays empty.
                 progress.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 // NoConnectionError is a subclass of NetworkError in Volley, so it must be tested
                 // before NetworkError or it would never be reported.
                 if (error instanceof TimeoutError) {

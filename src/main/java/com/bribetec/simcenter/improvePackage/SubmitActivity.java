@@ -156,6 +156,7 @@ public class SubmitActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     startActivity(new Intent(SubmitActivity.this,SelectCountryActivity.class));
                                     overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+                                    dialog.dismiss();
                                     finish();
                                 }
                             });
@@ -164,6 +165,7 @@ public class SubmitActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     startActivity(new Intent(SubmitActivity.this,MainActivity.class));
                                     overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+                                    dialog.dismiss();
                                     finish();
                                 }
                             });

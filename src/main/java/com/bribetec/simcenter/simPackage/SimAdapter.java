@@ -87,6 +87,9 @@ public class SimAdapter extends RecyclerView.Adapter<SimAdapter.ViewHolder> {
                 String[] subS = list.get(position).getUssd().split("---");
                 holder.call.setVisibility(View.VISIBLE);
                 holder.call.setText("Send  <" + subS[1] + "> to " + subS[0]);
+            } else {
+                // A recycled card may still show the call line of the item it showed before.
+                holder.call.setVisibility(View.GONE);
             }
 
             if (list.get(position).getId() == 4)

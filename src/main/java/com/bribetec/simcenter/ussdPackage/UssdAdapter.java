@@ -180,6 +180,9 @@ public class UssdAdapter extends RecyclerView.Adapter<UssdAdapter.ViewHolder> {
                 String[] splitSms = sms.split("---");
                 holder.call.setVisibility(View.VISIBLE);
                 holder.call.setText("Send  <" + splitSms[1] + "> to " + splitSms[0]);
+            }else{
+                // A recycled row may still show the line of the code it showed before.
+                holder.call.setVisibility(View.GONE);
             }
             // Only id 4 gets the SMS icon. Every other id, including 1, gets the call icon.
             if(listSim.get(position).getId()==4){

@@ -100,11 +100,17 @@ public class UssdFragment extends Fragment {
                         adapter = new UssdAdapter(getContext(), dataList, "country", new ArrayList<SimModel>(), "country");
                         recyclerView.setAdapter(adapter);
                     } catch (JSONException e) {
-                        // Parse and decryption failures are only logged. Rows added before the
-                        // failure stay in dataList.
+                        // Parse and decryption failures show the error layout with its retry.
+                        // Rows added before the failure are dropped, so a retry doesn't repeat them.
                         e.printStackTrace();
+                        dataList.clear();
+                        layoutError.setVisibility(View.VISIBLE);
+                        tvLayoutError.setText("Parse Error");
                     } catch (Exception e){
                         e.printStackTrace();
+                        dataList.clear();
+                        layoutError.setVisibility(View.VISIBLE);
+                        tvLayoutError.setText("Parse Error");
                     }
                 }else {
                     Toast.makeText(getContext(), "No USSD for Now", Toast.LENGTH_SHORT).show();
