@@ -37,10 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
-
-import backend.BackendServer;
 
 public class AccountTest extends AppTest {
     static final String SIMS = "[{\"id\":0,\"name\":\"Lanka Mobile\"}]";
@@ -138,10 +135,8 @@ public class AccountTest extends AppTest {
         signIn("uid-ann");
         prefs("my_sim_details", "default_sims", SIMS);
         settings("customize").edit().putBoolean("is_customize_settings", true).commit();
-        stopServer();
         CountDownLatch answer = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        slow.createContext("/", exchange -> {
+        HttpServer slow = serveInstead(exchange -> {
             try {
                 answer.await();
             } catch (InterruptedException e) {
@@ -150,7 +145,6 @@ public class AccountTest extends AppTest {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
-        slow.start();
         try {
             MainActivity main = main();
             BottomNavigationView navigation = main.findViewById(R.id.navigation);

@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -57,6 +62,15 @@ public abstract class AppTest {
     static void stopServer() {
         server.stop();
         server = null;
+    }
+
+    /** Another server on the backend's port in place of the server replacement; stop it with stop(0). */
+    static HttpServer serveInstead(HttpHandler handler) throws IOException {
+        stopServer();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        other.createContext("/", handler);
+        other.start();
+        return other;
     }
 
     static com.google.firebase.auth.FirebaseUser signIn(String uid) {

@@ -16,10 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
-
-import backend.BackendServer;
-
 public class UssdTest extends AppTest {
 
     /** USSD tab -> the country at position, once the list has loaded. */
@@ -110,15 +106,12 @@ public class UssdTest extends AppTest {
     @Test
     public void aBodyThatDoesNotDecryptLeavesTheCache() throws Exception {
         prefs("countries", "countries", CACHE);
-        stopServer();
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
-        broken.createContext("/", exchange -> {
+        HttpServer broken = serveInstead(exchange -> {
             byte[] body = "not-the-servers-cipher-text".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        broken.start();
         try {
             MainActivity main = tab(R.id.navigation_emergency);
             View update = main.findViewById(R.id.layout_countries_update);
