@@ -236,12 +236,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private void selectImage() {
         Dialog dialog = new Dialog(this, R.style.AppTheme_Dark_Dialog_Bribetec);
         // Window features must be requested before setContentView, otherwise the call throws.
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.select_user_image);
         dialog.setCancelable(true);
         dialog.show();
-        Button buttonCamera = (Button) dialog.findViewById(R.id.btn_user_image_camera);
-        Button buttonGallery = (Button) dialog.findViewById(R.id.btn_user_image_gallery);
+        Button buttonCamera = dialog.findViewById(R.id.btn_user_image_camera);
+        Button buttonGallery = dialog.findViewById(R.id.btn_user_image_gallery);
         buttonCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,14 +270,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.btn_profile_name_edit:
                 Dialog dialogName = new Dialog(this, R.style.AppTheme_Dark_Dialog_Bribetec);
-                dialogName.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                dialogName.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogName.setContentView(R.layout.profile_edit_text);
                 dialogName.setCancelable(true);
                 dialogName.show();
-                TextView titleName = (TextView) dialogName.findViewById(R.id.tv_profile_edit_layout);
-                final TextView errorName = (TextView) dialogName.findViewById(R.id.error_profile_edit_layout);
-                final EditText editName = (EditText) dialogName.findViewById(R.id.et_profile_edit_layout);
-                Button buttonName = (Button) dialogName.findViewById(R.id.btn_profile_edit_layout);
+                TextView titleName = dialogName.findViewById(R.id.tv_profile_edit_layout);
+                final TextView errorName = dialogName.findViewById(R.id.error_profile_edit_layout);
+                final EditText editName = dialogName.findViewById(R.id.et_profile_edit_layout);
+                Button buttonName = dialogName.findViewById(R.id.btn_profile_edit_layout);
                 titleName.setText("New Name");
                 buttonName.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -302,14 +302,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.btn_profile_password_edit:
                 Dialog dialogPassword = new Dialog(this, R.style.AppTheme_Dark_Dialog_Bribetec);
-                dialogPassword.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                dialogPassword.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogPassword.setContentView(R.layout.profile_edit_text);
                 dialogPassword.setCancelable(true);
                 dialogPassword.show();
-                TextView title = (TextView) dialogPassword.findViewById(R.id.tv_profile_edit_layout);
-                final TextView errorPassword = (TextView) dialogPassword.findViewById(R.id.error_profile_edit_layout);
-                final EditText editPassword = (EditText) dialogPassword.findViewById(R.id.et_profile_edit_layout);
-                Button buttonPassword = (Button) dialogPassword.findViewById(R.id.btn_profile_edit_layout);
+                TextView title = dialogPassword.findViewById(R.id.tv_profile_edit_layout);
+                final TextView errorPassword = dialogPassword.findViewById(R.id.error_profile_edit_layout);
+                final EditText editPassword = dialogPassword.findViewById(R.id.et_profile_edit_layout);
+                Button buttonPassword = dialogPassword.findViewById(R.id.btn_profile_edit_layout);
                 title.setText("New Password");
                 // The name and password dialogs share the profile_edit_text layout, so only this
                 // dialog masks its input.

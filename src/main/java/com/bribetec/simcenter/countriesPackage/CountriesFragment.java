@@ -66,7 +66,7 @@ public class CountriesFragment extends Fragment {
 
         layoutUpdate = view.findViewById(R.id.layout_countries_update);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_countries);
+        recyclerView = view.findViewById(R.id.rv_countries);
         dataList = new ArrayList<>();
 
         // The cached list is loaded before any request, so something is on screen while offline or

@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
         }
 
 
-        recyclerView=(RecyclerView)view.findViewById(R.id.rv_home);
+        recyclerView=view.findViewById(R.id.rv_home);
 
         dataList = new ArrayList<>();
         // This must run before the adapter is built. The local branches replace dataList, and the

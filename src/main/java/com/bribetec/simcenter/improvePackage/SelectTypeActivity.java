@@ -24,11 +24,11 @@ public class SelectTypeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_type);
         getSupportActionBar().hide();
         country = getIntent().getStringExtra("country");
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        final RadioGroup radioGroup = findViewById(R.id.radioGroup);
         findViewById(R.id.btn_improve_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                 Intent intent = new Intent(SelectTypeActivity.this,SubmitActivity.class);
                 intent.putExtra("country",country);
                 // The type sent is the radio button's visible label. SubmitActivity compares it

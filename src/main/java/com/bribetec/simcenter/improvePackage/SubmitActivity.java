@@ -60,12 +60,12 @@ public class SubmitActivity extends AppCompatActivity {
         type = intent.getStringExtra("type");
         // getParams reads this user's email, so this screen expects a signed-in user.
         userObject = FirebaseAuth.getInstance().getCurrentUser();
-        layoutSim = (LinearLayout) findViewById(R.id.layout_sim);
-        details = (TextView) findViewById(R.id.tv_details);
-        etSim = (EditText) findViewById(R.id.et_sim);
-        etName = (EditText) findViewById(R.id.et_name);
-        etNumber = (EditText) findViewById(R.id.et_number);
-        etUsage = (EditText) findViewById(R.id.et_usage);
+        layoutSim = findViewById(R.id.layout_sim);
+        details = findViewById(R.id.tv_details);
+        etSim = findViewById(R.id.et_sim);
+        etName = findViewById(R.id.et_name);
+        etNumber = findViewById(R.id.et_number);
+        etUsage = findViewById(R.id.et_usage);
         sim="";name="";number="";usage="";
         details.setText(type+" Details");
         // The SIM name field appears only for the "Sim Code" type. submitForm tests this
@@ -148,8 +148,8 @@ public class SubmitActivity extends AppCompatActivity {
                             dialog.setCancelable(false);
 
                             dialog.show();
-                            Button btnNew = (Button) dialog.findViewById(R.id.btn_submit_new);
-                            Button btnMy = (Button) dialog.findViewById(R.id.btn_submit_my);
+                            Button btnNew = dialog.findViewById(R.id.btn_submit_new);
+                            Button btnMy = dialog.findViewById(R.id.btn_submit_my);
 
                             btnNew.setOnClickListener(new View.OnClickListener() {
                                 @Override

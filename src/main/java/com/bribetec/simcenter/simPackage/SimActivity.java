@@ -67,7 +67,7 @@ public class SimActivity extends AppCompatActivity {
         type=intent.getStringExtra("type");
         getSupportActionBar().setTitle(simName);
 
-        recyclerView=(RecyclerView)findViewById(R.id.rv_ussd);
+        recyclerView=findViewById(R.id.rv_ussd);
         userObject= FirebaseAuth.getInstance().getCurrentUser();
 
         // Signed-in users read and write "my_sim_details" and get the saved list style. Signed-out
@@ -92,7 +92,7 @@ public class SimActivity extends AppCompatActivity {
         adapter=new SimAdapter(SimActivity.this,dataList,type,simName,userObject,editorSim);
         recyclerView.setAdapter(adapter);
 
-        fabNewUssd=(FloatingActionButton) findViewById(R.id.fab_new_ussd);
+        fabNewUssd=findViewById(R.id.fab_new_ussd);
         fabNewUssd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,10 +140,10 @@ public class SimActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.show();
 
-        Button btnUssd=(Button) dialog.findViewById(R.id.btn_ussd);
-        Button btnRecharge=(Button) dialog.findViewById(R.id.btn_recharge);
-        Button btnShare=(Button) dialog.findViewById(R.id.btn_share);
-        Button btnSms=(Button) dialog.findViewById(R.id.btn_sms);
+        Button btnUssd=dialog.findViewById(R.id.btn_ussd);
+        Button btnRecharge=dialog.findViewById(R.id.btn_recharge);
+        Button btnShare=dialog.findViewById(R.id.btn_share);
+        Button btnSms=dialog.findViewById(R.id.btn_sms);
 
         btnUssd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,14 +192,14 @@ public class SimActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.show();
 
-        final EditText et1 =(EditText)dialog.findViewById(R.id.et1_input_two);
-        final EditText et2 =(EditText)dialog.findViewById(R.id.et2_input_two);
-        TextView tv1=(TextView) dialog.findViewById(R.id.tv1_input_two);
-        TextView tv2=(TextView) dialog.findViewById(R.id.tv_input_two_title);
-        TextView tv3=(TextView) dialog.findViewById(R.id.tv2_input_two);
-        final TextView error1=(TextView) dialog.findViewById(R.id.error1_input_two);
-        final TextView error2=(TextView) dialog.findViewById(R.id.error2_input_two);
-        Button btn=(Button) dialog.findViewById(R.id.btn_input_two);
+        final EditText et1 =dialog.findViewById(R.id.et1_input_two);
+        final EditText et2 =dialog.findViewById(R.id.et2_input_two);
+        TextView tv1=dialog.findViewById(R.id.tv1_input_two);
+        TextView tv2=dialog.findViewById(R.id.tv_input_two_title);
+        TextView tv3=dialog.findViewById(R.id.tv2_input_two);
+        final TextView error1=dialog.findViewById(R.id.error1_input_two);
+        final TextView error2=dialog.findViewById(R.id.error2_input_two);
+        Button btn=dialog.findViewById(R.id.btn_input_two);
 
         tv1.setText("Name");
 
@@ -274,13 +274,13 @@ public class SimActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.show();
 
-        final EditText et1 =(EditText)dialog.findViewById(R.id.et1_input_sms);
-        final EditText et2 =(EditText)dialog.findViewById(R.id.et2_input_sms);
-        final EditText et3 =(EditText)dialog.findViewById(R.id.et3_input_sms);
-        final TextView error1=(TextView) dialog.findViewById(R.id.error1_input_sms);
-        final TextView error2=(TextView) dialog.findViewById(R.id.error2_input_sms);
-        final TextView error3=(TextView) dialog.findViewById(R.id.error3_input_sms);
-        Button btn=(Button) dialog.findViewById(R.id.btn_input_sms);
+        final EditText et1 =dialog.findViewById(R.id.et1_input_sms);
+        final EditText et2 =dialog.findViewById(R.id.et2_input_sms);
+        final EditText et3 =dialog.findViewById(R.id.et3_input_sms);
+        final TextView error1=dialog.findViewById(R.id.error1_input_sms);
+        final TextView error2=dialog.findViewById(R.id.error2_input_sms);
+        final TextView error3=dialog.findViewById(R.id.error3_input_sms);
+        Button btn=dialog.findViewById(R.id.btn_input_sms);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

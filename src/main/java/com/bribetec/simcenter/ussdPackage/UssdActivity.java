@@ -40,7 +40,7 @@ public class UssdActivity extends AppCompatActivity {
         name = intent.getStringExtra("name");
         data = intent.getStringExtra("data");
         getSupportActionBar().setTitle(name);
-        recyclerView = (RecyclerView)findViewById(R.id.rv_ussd_activity);
+        recyclerView = findViewById(R.id.rv_ussd_activity);
         dataList = new ArrayList<>();
         //data added to adapter
         if(type.equals("country")) {

@@ -263,11 +263,11 @@ public class UssdAdapter extends RecyclerView.Adapter<UssdAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_country);
-            call = (TextView) itemView.findViewById(R.id.tv_country_call);
-            cardView = (CardView) itemView.findViewById(R.id.cv_country);
-            image = (ImageView) itemView.findViewById(R.id.iv_country);
-            ibtn = (ImageButton) itemView.findViewById(R.id.ibtn_country);
+            name = itemView.findViewById(R.id.tv_country);
+            call = itemView.findViewById(R.id.tv_country_call);
+            cardView = itemView.findViewById(R.id.cv_country);
+            image = itemView.findViewById(R.id.iv_country);
+            ibtn = itemView.findViewById(R.id.ibtn_country);
         }
     }
 }

@@ -54,10 +54,10 @@ public class UssdFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_ussd, container, false);
         ((MainActivity)getActivity()).setActionBarTitle("Available USSD");
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_ussd_fragment);
-        layoutError = (RelativeLayout) view.findViewById(R.id.layout_error);
-        tvLayoutError = (TextView) view.findViewById(R.id.tv_layout_error);
-        btnLayoutError = (Button) view.findViewById(R.id.btn_layout_error);
+        recyclerView = view.findViewById(R.id.rv_ussd_fragment);
+        layoutError = view.findViewById(R.id.layout_error);
+        tvLayoutError = view.findViewById(R.id.tv_layout_error);
+        btnLayoutError = view.findViewById(R.id.btn_layout_error);
         dataList = new ArrayList<>();
         //data added to adapter
         getData();
