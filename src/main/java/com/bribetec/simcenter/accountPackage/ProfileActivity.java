@@ -132,7 +132,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                     FirebaseAuth.getInstance().signOut();
                                     globalMethods.clearUserData(getApplicationContext());
 
-                                    SharedPreferences.Editor editor = getSharedPreferences("customize", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("customize", MODE_PRIVATE).edit();
                                     editor.putBoolean("needSync", false);
                                     editor.commit();
 

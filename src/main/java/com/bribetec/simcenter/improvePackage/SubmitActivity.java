@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -140,7 +141,7 @@ public class SubmitActivity extends AppCompatActivity {
 
                             final Dialog dialog = new Dialog(SubmitActivity.this, R.style.AppTheme_Dark_Dialog);
 
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.layout_submit);
 
                             // The dialog cannot be cancelled, so the user must pick one of its

@@ -106,12 +106,11 @@ public class SimActivity extends AppCompatActivity {
         if(type.equals("home")){
             fabNewUssd.setVisibility(View.GONE);
 
-            // PERMISSION_GRANTED is 0, so any non-zero result means the permission is not held.
-            if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.CALL_PHONE)!=0){
+            if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE},100);
             }
             else {
-                if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.SEND_SMS)!=0){
+                if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.SEND_SMS)!=PackageManager.PERMISSION_GRANTED){
                     requestPermissions(new String[]{Manifest.permission.SEND_SMS},200);
                 }
             }
@@ -393,7 +392,7 @@ public class SimActivity extends AppCompatActivity {
                 // An empty grantResults array, as when the request is interrupted, counts as a
                 // denial.
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                    if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.SEND_SMS)!=0) {
+                    if(ContextCompat.checkSelfPermission(SimActivity.this, Manifest.permission.SEND_SMS)!=PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 200);
                     }
                 }
