@@ -132,7 +132,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // logged, and nothing is uploaded.
                 bitmapImg = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 userImage.setImageBitmap(bitmapImg);
-                getStringImage();
+                compressAndUploadImage();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -142,7 +142,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             Bundle extras = data.getExtras();
             bitmapImg = (Bitmap) extras.get("data");
             userImage.setImageBitmap(bitmapImg);
-            getStringImage();
+            compressAndUploadImage();
         }
     }
 
@@ -153,7 +153,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * re-encoded at 80. The bucket depends only on the first encoding; the re-encoded size is not
      * checked again.
      */
-    public void getStringImage() {
+    public void compressAndUploadImage() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmapImg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();

@@ -57,8 +57,8 @@ public class CountryActivity extends AppCompatActivity {
 
         // CALL_PHONE is requested at runtime. Activity.requestPermissions needs API 23, hence the
         // RequiresApi annotation.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.CALL_PHONE},100);
         }
     }

@@ -131,12 +131,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * b asks for a remote fetch of saved customization. Without it, dataList is filled
-     * synchronously from "default_sims". With it, the list stays empty until the response arrives.
+     * fetchCustomization asks for a remote fetch of saved customization. Without it, dataList is
+     * filled synchronously from "default_sims". With it, the list stays empty until the response
+     * arrives.
      */
-    public void getData(boolean b) {
+    public void getData(boolean fetchCustomization) {
 if(userObject != null) {
-    if (b) {
+    if (fetchCustomization) {
         final ProgressDialog progress = new ProgressDialog(getContext(), R.style.AppTheme_Dark_Dialog);
         progress.setMessage("Hi " + userObject.getDisplayName() + ", Your customization is in progress ...");
         progress.show();

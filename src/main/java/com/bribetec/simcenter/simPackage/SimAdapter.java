@@ -141,16 +141,16 @@ public class SimAdapter extends RecyclerView.Adapter<SimAdapter.ViewHolder> {
                         // accent colour. The same view turns red for the empty-PIN message.
                         in.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void beforeTextChanged(CharSequence c, int st, int co, int af) {
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
 
                             @Override
-                            public void onTextChanged(CharSequence c, int st, int bf, int c2) {
-                                if (c.length() > 0) {
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                if (s.length() > 0) {
                                     // String.replace substitutes every "P" in the code, not just
                                     // the first. For example, "*000*P#" with PIN 1234 becomes
                                     // "*000*1234#".
-                                    String fullUssd = list.get(position).getUssd().replace("P", c.toString().trim());
+                                    String fullUssd = list.get(position).getUssd().replace("P", s.toString().trim());
                                     error.setTextColor(context.getResources().getColor(R.color.colorAccent));
                                     error.setVisibility(View.VISIBLE);
                                     error.setText(fullUssd);
@@ -159,7 +159,7 @@ public class SimAdapter extends RecyclerView.Adapter<SimAdapter.ViewHolder> {
                             }
 
                             @Override
-                            public void afterTextChanged(Editable arg0) {
+                            public void afterTextChanged(Editable s) {
                             }
                         });
 
@@ -213,18 +213,18 @@ public class SimAdapter extends RecyclerView.Adapter<SimAdapter.ViewHolder> {
                         // stale.
                         in_amount.addTextChangedListener(new TextWatcher() {
                             @Override
-                            public void beforeTextChanged(CharSequence c, int st, int co, int af) {
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
 
                             @Override
-                            public void onTextChanged(CharSequence c, int st, int bf, int c2) {
-                                if (c.length() > 0) {
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                if (s.length() > 0) {
                                     String fullUssd = list.get(position).getUssd();
                                     // "N" is replaced before "A". Both fields accept only digits,
                                     // so the inserted number cannot add an "A" for the second
                                     // replace to hit. For example, "*000*N*A#" with 017 and 50
                                     // becomes "*000*017*50#".
-                                    fullUssd = fullUssd.replace("N", in_num.getText().toString().trim()).replace("A", c.toString().trim());
+                                    fullUssd = fullUssd.replace("N", in_num.getText().toString().trim()).replace("A", s.toString().trim());
                                     error_amount.setTextColor(context.getResources().getColor(R.color.colorAccent));
                                     error_amount.setVisibility(View.VISIBLE);
                                     error_amount.setText(fullUssd);
@@ -233,7 +233,7 @@ public class SimAdapter extends RecyclerView.Adapter<SimAdapter.ViewHolder> {
                             }
 
                             @Override
-                            public void afterTextChanged(Editable arg0) {
+                            public void afterTextChanged(Editable s) {
                             }
                         });
 

@@ -95,11 +95,11 @@ public class UssdActivity extends AppCompatActivity {
      * for recycle view layoutmanager
      */
     private void setLayoutForRecycler(){
-        int orientation = getResources().getConfiguration().screenWidthDp;
+        int screenWidthDp = getResources().getConfiguration().screenWidthDp;
         int span;
         // One column per 500dp of width, with at least one. For example, 1280dp gives 2 columns,
         // and 480dp gives 0, which is raised to 1.
-        if((span = orientation/500)<1){
+        if((span = screenWidthDp/500)<1){
             span = 1;
         }
         gridLayoutManager = new GridLayoutManager(this,span, GridLayoutManager.VERTICAL,false);

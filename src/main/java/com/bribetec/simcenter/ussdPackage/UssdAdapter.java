@@ -114,17 +114,17 @@ public class UssdAdapter extends RecyclerView.Adapter<UssdAdapter.ViewHolder> {
                         String defaultSims = sps.getString("default_sims", "[]");
                         Gson gson = new Gson();
                         List<HomeModel> lst = gson.fromJson(defaultSims, new TypeToken<List<HomeModel>>(){}.getType());
-                        boolean toggle = false;
+                        boolean alreadyListed = false;
                         for(int i=0; i<lst.size(); i++){
                             if(lst.get(i).getName().equals(list.get(position).getCountry())){
-                                toggle = true;
+                                alreadyListed = true;
                             }
                         }
                         // A new sim is appended to default_sims and its details are stored under
                         // its own name. For a sim already listed, only its details are replaced,
                         // and only after the user answers Yes. default_sims stays unchanged in
                         // that case.
-                        if(!toggle){
+                        if(!alreadyListed){
                             lst.add(new HomeModel(0, list.get(position).getCountry()));
                             editor.putString("default_sims", gson.toJson(lst));
                             editor.putString(list.get(position).getCountry(), list.get(position).getData());
@@ -208,15 +208,15 @@ public class UssdAdapter extends RecyclerView.Adapter<UssdAdapter.ViewHolder> {
                         String defaultSims = sps.getString("default_sims", "[]");
                         Gson gson = new Gson();
                         List<HomeModel> lst = gson.fromJson(defaultSims, new TypeToken<List<HomeModel>>(){}.getType());
-                        boolean toggle = false;
+                        boolean alreadyListed = false;
                         for(int i=0; i<lst.size(); i++){
                             // Codes are saved under simName, the sim this screen was opened for.
                             // If that sim is not yet in default_sims, it is added first.
                             if(lst.get(i).getName().equals(simName)){
-                                toggle = true;
+                                alreadyListed = true;
                             }
                         }
-                        if(!toggle){
+                        if(!alreadyListed){
                             lst.add(new HomeModel(0, simName));
                             editor.putString("default_sims", gson.toJson(lst));
                         }

@@ -152,10 +152,10 @@ public class UssdFragment extends Fragment {
      * for recycle view layoutmanager
      */
     private void setLayoutForRecycler(){
-        int orientation = getContext().getResources().getConfiguration().screenWidthDp;
+        int screenWidthDp = getContext().getResources().getConfiguration().screenWidthDp;
         int span;
         // Same rule as the activity: one column per 500dp of width, with a minimum of 1.
-        if((span = orientation/500)<1){
+        if((span = screenWidthDp/500)<1){
             span = 1;
         }
         gridLayoutManager = new GridLayoutManager(getContext(),span, GridLayoutManager.VERTICAL,false);
