@@ -47,8 +47,6 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -193,7 +191,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Profile picture is updating ...");
         progressDialog.show();
 
-        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
         storageRef.child("user_images/" + userObject.getUid() + ".jpg").putBytes(imageBytes)
                 .addOnFailureListener(new OnFailureListener() {

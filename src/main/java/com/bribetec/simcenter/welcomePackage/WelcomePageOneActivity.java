@@ -18,13 +18,13 @@ public class WelcomePageOneActivity extends AppCompatActivity {
         findViewById(R.id.btn_welcome_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WelcomePageOneActivity.this.startActivity(new Intent(WelcomePageOneActivity.this, WelcomePageTwoActivity.class));
+                startActivity(new Intent(WelcomePageOneActivity.this, WelcomePageTwoActivity.class));
                 // Called right after startActivity so the slide animations apply to this
                 // transition.
-                WelcomePageOneActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 // Finishing removes this page from the back stack, so Back on page two does not
                 // return here.
-                WelcomePageOneActivity.this.finish();
+                finish();
             }
         });
     }
